@@ -1,0 +1,5 @@
+package com.garteto.piano.inter;
+
+public interface StarCallBack {
+    void importStar(String star);
+}

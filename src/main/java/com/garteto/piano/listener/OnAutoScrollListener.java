@@ -1,0 +1,5 @@
+package com.garteto.piano.listener;
+
+public interface OnAutoScrollListener {
+    void autoScrollListener(int number);
+}

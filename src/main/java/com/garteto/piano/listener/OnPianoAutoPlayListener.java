@@ -1,0 +1,7 @@
+package com.garteto.piano.listener;
+
+public interface OnPianoAutoPlayListener {
+    void onPianoAutoPlayAgain();
+    void onPianoAutoPlayStart();
+    void onPianoAutoPlayEnd();
+}
