@@ -80,14 +80,14 @@ public class SubscriptionActivity extends AppCompatActivity implements  View.OnC
             case R.id.ThreeMonth:
                 AliPayCommonConfig.sharedCommonConfig.pay("threeMonth", SubscriptionActivity.this,payCallBack);
                 EventTrackingConfigure.SubscriptionEvent.trackGoSubscription(this, "settings", AliPayCommonConfig.THREEMONTH_PRICE.floatValue(),
-                        Currency.getInstance(Locale.getDefault()).getCurrencyCode(), "one_month");
+                        Currency.getInstance(Locale.getDefault()).getCurrencyCode(), "one_quarterly");
                 SUBSCRIPTION_REVENUE = AliPayCommonConfig.THREEMONTH_PRICE.floatValue();
                 SUBSCRIPTION_TIME = "threeMonth";
                 break;
             case R.id.oneYear:
                 AliPayCommonConfig.sharedCommonConfig.pay("oneYear",SubscriptionActivity.this,payCallBack);
                 EventTrackingConfigure.SubscriptionEvent.trackGoSubscription(this, "settings", AliPayCommonConfig.ONEYEAR_PRICE.floatValue(),
-                        Currency.getInstance(Locale.getDefault()).getCurrencyCode(), "one_month");
+                        Currency.getInstance(Locale.getDefault()).getCurrencyCode(), "one_year");
                 SUBSCRIPTION_REVENUE = AliPayCommonConfig.ONEYEAR_PRICE.floatValue();
                 SUBSCRIPTION_TIME = "oneYear";
                 break;

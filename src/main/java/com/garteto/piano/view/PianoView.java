@@ -395,6 +395,9 @@ public class PianoView extends View {
         SOUND_LOADER.execute(new Runnable() {
             @Override
             public void run() {
+                if (soundPool != pool) {
+                    return;
+                }
                 loadAudioMessage.sendStartMessage();
                 try {
                     for (int note = FIRST_NOTE; note <= LAST_NOTE && soundPool == pool; note++) {
