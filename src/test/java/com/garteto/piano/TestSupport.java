@@ -3,6 +3,7 @@ package com.garteto.piano;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alipay.sdk.app.PayTask;
+import com.cysano.alipaycommon.base.AliPayCommonConfig;
 import com.garteto.piano.view.PianoView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -62,9 +65,28 @@ final class TestSupport {
     }
 
     static SoundPool soundPool(PianoView view) throws Exception {
-        Field field = PianoView.class.getDeclaredField("soundPool");
+        return (SoundPool) field(view, "soundPool");
+    }
+
+    /** A private field of a screen or view, for what it shows only through drawing. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (SoundPool) field.get(view);
+        return field.get(owner);
+    }
+
+    /** Pays one month of VIP with a paid answer from the billing stand-in. */
+    static void payOneMonth(final Activity activity) throws Exception {
+        PayTask.setNextResultStatusForTest("9000");
+        AliPayCommonConfig.sharedCommonConfig.pay(AliPayCommonConfig.ONEMONTH, activity, null);
+        waitFor(() -> AliPayCommonConfig.sharedCommonConfig.getProductIsValid(activity));
+    }
+
+    static LearnSongInfo song(String name, String midi) {
+        LearnSongInfo song = new LearnSongInfo();
+        song.name = name;
+        song.midi = midi;
+        return song;
     }
 
     static void tap(View view, float x, float y) {
