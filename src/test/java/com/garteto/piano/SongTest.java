@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -44,24 +43,6 @@ public class SongTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The first launch of the day, then the list button of the main screen. */
-    private PianoScoreActivity openSongList() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.list_iv).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        PianoScoreActivity list = Robolectric.buildActivity(PianoScoreActivity.class, intent).setup().get();
-        ListView listView = (ListView) list.findViewById(R.id.lvListView);
-        TestSupport.waitFor(() -> listView.getAdapter() != null && listView.getChildCount() > 0);
-        return list;
-    }
-
-    /** A row as the list binds it, also one below the screen's end. */
-    private static View row(ListView listView, int position) {
-        return listView.getAdapter().getView(position, null, listView);
-    }
-
     private static LearnSongInfo sheet(Intent intent) {
         return (LearnSongInfo) intent.getSerializableExtra("sheet");
     }
@@ -69,33 +50,33 @@ public class SongTest {
     @Test
     public void theSongListShowsStarsLocksAndOpensPracticeOrPlay() throws Exception {
         SharedPreferencesUtils.put(app(), "star1", 3f);
-        PianoScoreActivity list = openSongList();
+        PianoScoreActivity list = TestSupport.openSongList();
         ListView listView = (ListView) list.findViewById(R.id.lvListView);
         assertEquals(8, listView.getAdapter().getCount());
-        assertEquals(3f, ((CustomRatingBar) row(listView, 1).findViewById(R.id.score_rb)).getRating(), 0);
-        assertEquals(0f, ((CustomRatingBar) row(listView, 0).findViewById(R.id.score_rb)).getRating(), 0);
+        assertEquals(3f, ((CustomRatingBar) TestSupport.row(listView, 1).findViewById(R.id.score_rb)).getRating(), 0);
+        assertEquals(0f, ((CustomRatingBar) TestSupport.row(listView, 0).findViewById(R.id.score_rb)).getRating(), 0);
         for (int i = 0; i < 8; i++) {
             assertEquals(i >= 5, list.mPianoList.get(i).isVIP());
         }
 
-        row(listView, 1).findViewById(R.id.rlPractice).performClick();
+        TestSupport.row(listView, 1).findViewById(R.id.rlPractice).performClick();
         Intent practice = shadowOf(list).getNextStartedActivity();
         assertEquals(PractiseActivity.class.getName(), practice.getComponent().getClassName());
         assertEquals("欢乐颂", sheet(practice).name);
 
-        row(listView, 5).findViewById(R.id.rlPractice).performClick();
+        TestSupport.row(listView, 5).findViewById(R.id.rlPractice).performClick();
         Intent locked = shadowOf(list).getNextStartedActivity();
         assertEquals(VipDialogActivity.class.getName(), locked.getComponent().getClassName());
         assertEquals(5, locked.getIntExtra("currentPosition", -1));
 
-        row(listView, 2).findViewById(R.id.rlPlay).performClick();
+        TestSupport.row(listView, 2).findViewById(R.id.rlPlay).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("两只老虎", sheet(play).name);
         assertTrue(list.isFinishing());
 
         TestSupport.payOneMonth(list);
-        PianoScoreActivity paid = openSongList();
+        PianoScoreActivity paid = TestSupport.openSongList();
         for (int i = 0; i < 8; i++) {
             assertFalse(paid.mPianoList.get(i).isVIP());
         }
@@ -105,14 +86,14 @@ public class SongTest {
     public void onlyRowsFromTheSixthOnWithTheirDailyFlagSetAreLocked() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         SharedPreferencesUtils.put(app(), "exercise_tracks6", false);
-        PianoScoreActivity list = openSongList();
+        PianoScoreActivity list = TestSupport.openSongList();
         assertFalse(list.mPianoList.get(4).isVIP());
         assertTrue(list.mPianoList.get(5).isVIP());
         assertFalse(list.mPianoList.get(6).isVIP());
         assertTrue(list.mPianoList.get(7).isVIP());
         // the next day's first launch locks it again; the first five stay free with their flags set
         app().getSharedPreferences("MY_RMBCost", 0).edit().putString("TodayTime", "yesterday").commit();
-        PianoScoreActivity nextDay = openSongList();
+        PianoScoreActivity nextDay = TestSupport.openSongList();
         assertTrue(nextDay.mPianoList.get(6).isVIP());
         assertFalse(nextDay.mPianoList.get(4).isVIP());
     }

@@ -4,17 +4,23 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.cysano.alipaycommon.base.AliPayCommonConfig;
 import com.garteto.piano.view.PianoView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -93,5 +99,23 @@ final class TestSupport {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The first launch of the day, then the list button of the main screen. */
+    static PianoScoreActivity openSongList() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.list_iv).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        PianoScoreActivity list = Robolectric.buildActivity(PianoScoreActivity.class, intent).setup().get();
+        ListView listView = (ListView) list.findViewById(R.id.lvListView);
+        TestSupport.waitFor(() -> listView.getAdapter() != null && listView.getChildCount() > 0);
+        return list;
+    }
+
+    /** A row as the list binds it, also one below the screen's end. */
+    static View row(ListView listView, int position) {
+        return listView.getAdapter().getView(position, null, listView);
     }
 }
