@@ -6,18 +6,24 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.garteto.piano.entity.AutoPlayEntity;
 import com.garteto.piano.entity.Piano;
 import com.garteto.piano.entity.PianoKey;
 import com.garteto.piano.listener.OnPianoItemListener;
+import com.garteto.piano.utils.MidiUtils;
 import com.garteto.piano.view.PianoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.ArrayList;
@@ -103,17 +109,28 @@ public class KeyboardTest {
 
     @Test
     public void aParsedNoteFindsItsKeyAndABlackKeyLiesOverTheWhiteKeys() throws Exception {
-        PianoView pv = (PianoView) openMainScreen().findViewById(R.id.pv);
-        // C#4 is MIDI note 61: octave 4, the first black key of its group.
-        PianoKey cSharp = pv.findKey(Piano.PianoKeyType.BLACK, 4, 0);
-        assertEquals(4, cSharp.getGroup());
-        assertEquals(Piano.PianoKeyType.BLACK, cSharp.getType());
-        assertEquals(null, pv.findKey(Piano.PianoKeyType.WHITE, 8, 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)
+                .putExtra("sheet", TestSupport.song("致爱丽丝", "zhiailisi.mid"));
+        PlayActivity activity = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+        TestSupport.waitForSounds(1);
+        PianoView pv = (PianoView) activity.findViewById(R.id.pv);
+        listen(pv);
+        List<AutoPlayEntity> notes = MidiUtils.getMidiParse(activity, "zhiailisi.mid");
+        List<ImageView> images = pv.getAllImages(notes);
+        assertEquals(notes.size(), images.size());
+        for (int i = 0; i < notes.size(); i++) {
+            PianoKey key = (PianoKey) images.get(i).getTag();
+            assertEquals(notes.get(i).getType(), key.getType());
+            assertEquals(notes.get(i).getGroup(), key.getGroup());
+            assertEquals(notes.get(i).getPosition(), key.getPositionOfGroup());
+        }
 
-        PianoKey c4 = pv.findKey(Piano.PianoKeyType.WHITE, 4, 0);
-        int x = cSharp.getAreaOfKey()[0].left + 1;
-        assertTrue(c4.getAreaOfKey()[0].contains(x, 1));
-        assertSame(cSharp, pv.getKeyAt(x, 1));
-        assertSame(c4, pv.getKeyAt(x, pv.getHeight() - 1));
+        // D#5, the second note: its top half is the black key, below it a white key
+        Rect blackArea = ((PianoKey) images.get(1).getTag()).getAreaOfKey()[0];
+        TestSupport.tap(pv, blackArea.left + 1, 1);
+        TestSupport.tap(pv, blackArea.left + 1, pv.getHeight() - 1);
+        assertSame(images.get(1).getTag(), touched.get(0));
+        assertEquals(Piano.PianoKeyType.WHITE, touched.get(1).getType());
+        assertEquals(5, touched.get(1).getGroup());
     }
 }

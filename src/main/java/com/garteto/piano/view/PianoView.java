@@ -48,6 +48,7 @@ import java.util.concurrent.Executors;
 public class PianoView extends View {
     private static final int FIRST_NOTE = 21;
     private static final int LAST_NOTE = 108;
+    private static final int WHITE_KEYS = 52;
     private static final int[] WHITE_NOTES = {0, 2, 4, 5, 7, 9, 11};
     private static final int[] BLACK_NOTES = {1, 3, 6, 8, 10};
     private static final String[] NOTE_NAMES = {"c", "cs", "d", "ds", "e", "f", "fs", "g", "gs", "a", "as", "b"};
@@ -160,6 +161,7 @@ public class PianoView extends View {
         whiteKeyPressed = context.getDrawable(R.drawable.white_key_pressed);
         blackKey = context.getDrawable(R.drawable.black_key);
         blackKeyPressed = context.getDrawable(R.drawable.black_key_pressed);
+        setWidthScale(widthScale);
         List<PianoKey> white = new ArrayList<>();
         List<PianoKey> black = new ArrayList<>();
         for (int note = FIRST_NOTE; note <= LAST_NOTE; note++) {
@@ -192,7 +194,7 @@ public class PianoView extends View {
     /**
      * The key that a parsed note names, or null when it lies outside the keyboard.
      */
-    public PianoKey findKey(Piano.PianoKeyType type, int group, int positionOfGroup) {
+    private PianoKey findKey(Piano.PianoKeyType type, int group, int positionOfGroup) {
         int[] notes = type == Piano.PianoKeyType.WHITE ? WHITE_NOTES : BLACK_NOTES;
         if (positionOfGroup < 0 || positionOfGroup >= notes.length) {
             return null;
@@ -217,14 +219,7 @@ public class PianoView extends View {
 
     /** The whole keyboard's width at the current scale. */
     public int getPianoWidth() {
-        if (whiteKeyWidth == 0) {
-            setWidthScale(widthScale);
-        }
-        int whiteCount = 0;
-        for (PianoKey[] group : whiteGroups) {
-            whiteCount += group.length;
-        }
-        return whiteCount * whiteKeyWidth;
+        return WHITE_KEYS * whiteKeyWidth;
     }
 
     /** The width that shows at once. */
@@ -261,7 +256,6 @@ public class PianoView extends View {
     }
 
     private void layoutKeys() {
-        getPianoWidth();
         int height = getHeight();
         int blackWidth = whiteKeyWidth * 3 / 5;
         int whiteIndex = 0;
@@ -316,7 +310,7 @@ public class PianoView extends View {
     }
 
     /** The key under a point in keyboard coordinates; a black key lies over the white keys. */
-    public PianoKey getKeyAt(float x, float y) {
+    private PianoKey getKeyAt(float x, float y) {
         PianoKey found = null;
         for (int note = FIRST_NOTE; note <= LAST_NOTE; note++) {
             PianoKey key = keysByNote[note];
