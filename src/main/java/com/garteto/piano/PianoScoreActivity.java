@@ -297,6 +297,7 @@ public class PianoScoreActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void playPractice(int currentPosition) {
+        SharedPreferencesUtils.put(this, "currentPosition", currentPosition);
         Intent intent = new Intent(this, PlayActivity.class);
         if (learnSongInfoList.size()>0) {
             intent.putExtra("sheet", learnSongInfoList.get(currentPosition));

@@ -522,8 +522,8 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener,
 		boolean isGo = false;
 		if (imgs != null && imgs.size() > 0) {
 			for (ImageView img : imgs) {
-				// After the first falling note on the pressed key has been judged, the next pass
-				// returns, so later notes on the same key are never checked.
+				// Only the first falling note on the pressed key is judged; PianoView drops a note
+				// from imgs once it has passed the line.
 				if (isGo)
 					return;
 				PianoKey key = (PianoKey) img.getTag();

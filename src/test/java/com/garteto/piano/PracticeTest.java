@@ -136,4 +136,39 @@ public class PracticeTest {
         assertEquals(0f, points(), 0);
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aNoteLeftToPassNoLongerBlocksItsKey() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PractiseActivity.class)
+                .putExtra("sheet", TestSupport.song("欢乐颂", "huanlesong.mid"));
+        List<ImageView> notes = start(intent);
+        // E E F G: the first two notes fall on the same key
+        assertEquals(notes.get(0).getTag(), notes.get(1).getTag());
+        waitUntilAt(notes.get(0), 61);
+        waitUntilAt(notes.get(1), -10);
+        press(notes.get(1));
+        assertEquals(1f, points(), 0);
+    }
+
+    @Test
+    public void thePracticeOfferedAfterPlayModeSavesItsStarsForThePlayedSong() throws Exception {
+        PianoScoreActivity list = TestSupport.openSongList();
+        TestSupport.row((ListView) list.findViewById(R.id.lvListView), 2).findViewById(R.id.rlPlay).performClick();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TestSupport.waitForSounds(1);
+        TestSupport.idleFor(17000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_practise).performClick();
+        List<ImageView> notes = start(shadowOf(play).getNextStartedActivity());
+        for (int i = 0; i < 3; i++) {
+            waitUntilAt(notes.get(i), -10);
+            press(notes.get(i));
+        }
+        waitForTheEnd().findViewById(R.id.tv_cancel).performClick();
+
+        ShadowChoreographer.setPaused(false);
+        TestSupport.idleFor(100);
+        ListView reopened = (ListView) TestSupport.openSongList().findViewById(R.id.lvListView);
+        assertEquals(1f, ((CustomRatingBar) TestSupport.row(reopened, 2).findViewById(R.id.score_rb)).getRating(), 0);
+        assertEquals(0f, ((CustomRatingBar) TestSupport.row(reopened, 0).findViewById(R.id.score_rb)).getRating(), 0);
+    }
 }

@@ -88,6 +88,8 @@ public class PianoView extends View {
     private RelativeLayout dropArea;
     private int lineTop;
     private final List<ImageView> dropImages = new ArrayList<>();
+    /** The practice screen's list of notes still to judge; a note leaves it once it has passed. */
+    private List<ImageView> practiceImages = new ArrayList<>();
     private long[] dropTimes = new long[0];
     private List<AutoPlayEntity> playList;
     private long[] playTimes;
@@ -480,6 +482,7 @@ public class PianoView extends View {
     /** The notes fall as in play mode, but nothing plays them: the player does. */
     public void practice(List<ImageView> imgs) {
         showDrop(imgs);
+        practiceImages = imgs;
         practising = true;
     }
 
@@ -516,6 +519,9 @@ public class PianoView extends View {
         for (int i = 0; i < dropImages.size(); i++) {
             ImageView img = dropImages.get(i);
             img.setY(lineTop - (dropTimes[i] - now) * speed);
+            if (practising && img.getY() > lineTop + HIT_RANGE) {
+                practiceImages.remove(img);
+            }
             if (img.getParent() != null && img.getY() > dropArea.getHeight()) {
                 dropArea.removeView(img);
             }
