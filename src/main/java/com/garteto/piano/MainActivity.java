@@ -434,6 +434,7 @@ String recordFilePath = "";
         if (animator != null) {
             animator.cancel();
             animator = null;
+            mIvRecord.setAlpha(1f);
         }
     }
 

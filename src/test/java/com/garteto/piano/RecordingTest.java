@@ -65,6 +65,7 @@ public class RecordingTest {
         Thread.sleep(1100);
         record.performClick();
         assertEquals(R.drawable.icon_luyin, shadowOf(record.getDrawable()).getCreatedFromResId());
+        assertEquals(1f, record.getAlpha(), 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
