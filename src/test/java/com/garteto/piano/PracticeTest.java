@@ -73,6 +73,17 @@ public class PracticeTest {
         return (ScoreDialog) dialog;
     }
 
+    /** The song list as the next visit shows it, with frames running again. */
+    private static ListView reopenSongList() throws Exception {
+        ShadowChoreographer.setPaused(false);
+        TestSupport.idleFor(100);
+        return (ListView) TestSupport.openSongList().findViewById(R.id.lvListView);
+    }
+
+    private static float savedStars(ListView list, int row) {
+        return ((CustomRatingBar) TestSupport.row(list, row).findViewById(R.id.score_rb)).getRating();
+    }
+
     @Test
     public void hitNotesBreakAndScoreAndTheStarsAreSavedForTheSong() throws Exception {
         PianoScoreActivity list = TestSupport.openSongList();
@@ -95,10 +106,7 @@ public class PracticeTest {
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertTrue(activity.isFinishing());
 
-        ShadowChoreographer.setPaused(false);
-        TestSupport.idleFor(100);
-        ListView reopened = (ListView) TestSupport.openSongList().findViewById(R.id.lvListView);
-        assertEquals(3f, ((CustomRatingBar) TestSupport.row(reopened, 0).findViewById(R.id.score_rb)).getRating(), 0);
+        assertEquals(3f, savedStars(reopenSongList(), 0), 0);
     }
 
     @Test
@@ -165,10 +173,8 @@ public class PracticeTest {
         }
         waitForTheEnd().findViewById(R.id.tv_cancel).performClick();
 
-        ShadowChoreographer.setPaused(false);
-        TestSupport.idleFor(100);
-        ListView reopened = (ListView) TestSupport.openSongList().findViewById(R.id.lvListView);
-        assertEquals(1f, ((CustomRatingBar) TestSupport.row(reopened, 2).findViewById(R.id.score_rb)).getRating(), 0);
-        assertEquals(0f, ((CustomRatingBar) TestSupport.row(reopened, 0).findViewById(R.id.score_rb)).getRating(), 0);
+        ListView reopened = reopenSongList();
+        assertEquals(1f, savedStars(reopened, 2), 0);
+        assertEquals(0f, savedStars(reopened, 0), 0);
     }
 }
