@@ -1,6 +1,7 @@
 // Ad stand-in for the TGSDK rewarded video SDK, which is not served: no ad network exists here, so a
 // preload reports a loaded video later on the main looper, and showAd "shows" a blank ad and reports
 // it shown, completed, rewarded and closed, also on the main looper. The lifecycle calls do nothing.
+// Only a test's own call makes the next preload fail.
 package com.soulgame.sgsdk.tgsdklib;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ public class TGSDK {
     private static boolean videoLoaded;
     private static ITGRewardVideoADListener rewardListener;
     private static ITGADListener adListener;
+    private static String nextPreloadFailure;
 
     public static void setDebugModel(boolean debug) {
     }
@@ -24,10 +26,22 @@ public class TGSDK {
     public static void initialize(Activity activity, String appId, String channelId, Object callback) {
     }
 
+    /** For tests only: the next preload fails with this reason, and no video is loaded. */
+    public static void setNextPreloadFailureForTest(String reason) {
+        nextPreloadFailure = reason;
+        videoLoaded = false;
+    }
+
     public static void preloadAd(Activity activity, final ITGPreloadListener listener) {
+        final String failure = nextPreloadFailure;
+        nextPreloadFailure = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (failure != null) {
+                    listener.onPreloadFailed(ADAPTER, failure);
+                    return;
+                }
                 listener.onPreloadSuccess(ADAPTER);
                 videoLoaded = true;
                 listener.onVideoADLoaded(ADAPTER);

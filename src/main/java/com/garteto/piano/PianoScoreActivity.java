@@ -361,6 +361,9 @@ public class PianoScoreActivity extends BaseActivity implements View.OnClickList
             pv.stopAutoPlay();
         }
         closeDialog();
+        if (mInstance == this) {
+            mInstance = null;
+        }
         super.onDestroy();
     }
 

@@ -152,10 +152,10 @@ public class PlayActivity extends BaseActivity implements OnPianoListener, OnGet
             }
 
             Log.d("devon", "max===" + maxCenterX + "---min===" + minCenterX + "-------" + Math.round((maxCenterX + minCenterX - dpToPx(50)) / 2 * 100 / mPv.getPianoWidth()));
-            // Centers the seekbar on the notes' span. With min 400, max 1200, dpToPx(100) = 200
-            // and piano width 3000, this gives (1600 - 200) / 2 * 100 / 3000 = 23.3, which rounds
-            // to 23.
-            mSb.setProgress(Math.round((maxCenterX + minCenterX - dpToPx(100)) / 2 * 100 / mPv.getPianoWidth()));
+            // Centers the seekbar on the notes' span, mapped the way scroll() maps progress. With
+            // min 400, max 1200, layout width 1000 and piano width 3000, this gives
+            // (1600 - 1000) / 2 * 100 / 2000 = 15.
+            mSb.setProgress(Math.round((maxCenterX + minCenterX - mPv.getLayoutWidth()) / 2 * 100 / (mPv.getPianoWidth() - mPv.getLayoutWidth())));
         }
     }
 
@@ -266,9 +266,13 @@ public class PlayActivity extends BaseActivity implements OnPianoListener, OnGet
     @Override
     protected void onDestroy() {
         closeDialog();
+        // Drops a pending auto play start, then stops auto play before the activity is torn down.
+        mAutoPlayHandler.removeMessages(1);
         if (mPv != null) {
-            // Stops auto play before the activity is torn down.
             mPv.stopAutoPlay();
+        }
+        if (mInstance == this) {
+            mInstance = null;
         }
 
 

@@ -210,7 +210,8 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener,
 			Toast.makeText(this, getResources().getString(R.string.jiazaishibai), 0).show();
 		}else{
 			// 设置琴的宽度为1倍
-			pianoView.setWidthScale(1f);
+			widthScale = 1f;
+			pianoView.setWidthScale(widthScale);
 			pianoView.requestLayout();
 			pianoView.postInvalidate();
 			//每次开启自动播放，延时2秒
@@ -410,7 +411,8 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener,
 
 	@Override
 	public void onPianoAutoPlayAgain() {
-		pianoView.setWidthScale(1f);
+		widthScale = 1f;
+		pianoView.setWidthScale(widthScale);
 		pianoView.requestLayout();
 		pianoView.postInvalidate();
 		// Replaying restores the scale to 1 and waits the same 2 seconds as the first run.
@@ -449,6 +451,10 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener,
 		}
 		mAutoPlayHandler.removeCallbacksAndMessages(null);
 		closeDialog();
+		if (mInstance == this) {
+			mInstance = null;
+			rlDropArea = null;
+		}
 		super.onDestroy();
 	}
 

@@ -108,13 +108,16 @@ public class RecordingListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initHandler() {
-        // Message 0 binds the freshly loaded rows on the UI thread; message 1 rescans the
-        // directory after a rename or delete.
+        // Message 0 takes the freshly loaded lists and binds their rows on the UI thread; message
+        // 1 rescans the directory after a rename or delete.
         mHandler = new Handler() {
             @Override
+            @SuppressWarnings("unchecked")
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
+                        fileList = (ArrayList<RecordFileBean>) ((Object[]) msg.obj)[0];
+                        mList = (ArrayList<PianoRecordingListBean>) ((Object[]) msg.obj)[1];
                         setAdapter();
                         break;
                     case 1:
@@ -142,8 +145,9 @@ public class RecordingListActivity extends BaseActivity implements View.OnClickL
     //播放
     public void onPlay() {
         try {
-            // A new player is created for each play request; playState has already stopped and
-            // reset the previous one.
+            // A new player is created for each play request; the previous one, which playState
+            // has already stopped and reset, is released first.
+            releaseMediaPlay();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(fileList.get(mPosition).getFilePath());//准备播放的录音文件
             // 设置音频流的类型
@@ -154,6 +158,10 @@ public class RecordingListActivity extends BaseActivity implements View.OnClickL
 
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing plays, so the row goes back to its play icon.
+            Toast.makeText(RecordingListActivity.this, getString(R.string.jiazaishibai), Toast.LENGTH_SHORT).show();
+            mRecordingListAdapter.setDefault();
+            mRecordingListAdapter.notifyDataSetChanged();
         }
 
     }
@@ -179,12 +187,13 @@ public class RecordingListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        mList.clear();
-        fileList.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Scanning runs off the UI thread, and the result is handed back through mHandler.
+                // Scanning runs off the UI thread into new lists, handed back through mHandler; the
+                // bound lists stay as they are until then.
+                ArrayList<RecordFileBean> fileList = new ArrayList<>();
+                ArrayList<PianoRecordingListBean> mList = new ArrayList<>();
                 List<File> listFilesInDir = FileUtils.listFilesInDir(new File(PATH));
                 if (listFilesInDir != null && listFilesInDir.size() > 0) {
                     for (int i = 0; i < listFilesInDir.size(); i++) {
@@ -216,7 +225,7 @@ public class RecordingListActivity extends BaseActivity implements View.OnClickL
                     }
                 }
 
-                mHandler.sendEmptyMessage(0);
+                mHandler.obtainMessage(0, new Object[]{fileList, mList}).sendToTarget();
             }
         }).start();
     }

@@ -92,11 +92,14 @@ public class SettingActivity extends Activity {
                 AppRater.defaultAppRater.goRating(SettingActivity.this);
             }
         });
-        RxView.clicks(arrowIv).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
-            @Override
-            public void accept(Object o) throws Exception {
-            }
-        });
+        // Like its red tip in initView, the arrow icon is bound only where the layout has it.
+        if (arrowIv != null) {
+            RxView.clicks(arrowIv).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
+                @Override
+                public void accept(Object o) throws Exception {
+                }
+            });
+        }
 
         RxView.clicks(rl_my_gold).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override

@@ -35,6 +35,7 @@ public class YomobActivity extends Activity implements View.OnClickListener{
      */
     private boolean isLoadOK;
     private int gold;
+    private ITGPreloadListener preloadListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class YomobActivity extends Activity implements View.OnClickListener{
         // onVideoADLoaded calls ShowAd again.
         LoadYomobAd();
 
-        TGSDK.preloadAd(this, new ITGPreloadListener() {
+        TGSDK.preloadAd(this, preloadListener = new ITGPreloadListener() {
             @Override
             public void onPreloadSuccess(String adapterKey) {
                 // 广告配置获取成功
@@ -58,7 +59,7 @@ public class YomobActivity extends Activity implements View.OnClickListener{
                 // 广告配置获取失败
                 Log.i("caonimadebi","广告配置获取失败");
                 // When the preload fails, the spinner is swapped for the retry button, and its
-                // click initializes the SDK again.
+                // click initializes the SDK and preloads again.
                 avl_load.hide();
                 btn_load_ad.setVisibility(View.VISIBLE);
             }
@@ -178,6 +179,7 @@ public class YomobActivity extends Activity implements View.OnClickListener{
                 btn_load_ad.setVisibility(View.GONE);
                 avl_load.setVisibility(View.VISIBLE);
                 LoadYomobAd();
+                TGSDK.preloadAd(this, preloadListener);
                 break;
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garteto.piano.Subscription.SubscriptionActivity;
 import com.garteto.piano.utils.SharedPreferencesUtils;
+import com.soulgame.sgsdk.tgsdklib.TGSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,5 +118,19 @@ public class GoldTest {
         assertEquals("恭喜您获得10金币！", ShadowToast.getTextOfLatestToast());
         assertTrue(video.isFinishing());
         assertEquals("15", ((TextView) gold.findViewById(R.id.tv_gold)).getText().toString());
+    }
+
+    @Test
+    public void afterAFailedPreloadTheRetryButtonLoadsAndShowsTheVideo() {
+        SharedPreferencesUtils.put(app(), "gold", 5);
+        TGSDK.setNextPreloadFailureForTest("no network");
+        YomobActivity video = Robolectric.buildActivity(YomobActivity.class).setup().get();
+        TestSupport.idle();
+        View retry = video.findViewById(R.id.btn_load_ad);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        TestSupport.idle();
+        assertEquals(15, SharedPreferencesUtils.get(app(), "gold", 0));
+        assertTrue(video.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garteto.piano.entity.PianoKey;
+import com.garteto.piano.utils.SharedPreferencesUtils;
 import com.garteto.piano.view.CustomRatingBar;
 import com.garteto.piano.view.PianoView;
 import com.garteto.piano.view.ScoreDialog;
@@ -107,6 +109,21 @@ public class PracticeTest {
         assertTrue(activity.isFinishing());
 
         assertEquals(3f, savedStars(reopenSongList(), 0), 0);
+    }
+
+    @Test
+    public void passingAClearedSongAgainWithFewerStarsKeepsItsBestStars() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // six songs cleared; the third is played again and passed with 92 points, four stars
+        SharedPreferencesUtils.put(host, "position", 6);
+        SharedPreferencesUtils.put(host, "currentPosition", 2);
+        SharedPreferencesUtils.put(host, "star2", 5f);
+        SharedPreferencesUtils.put(host, "star5", 3f);
+        ScoreDialog dialog = new ScoreDialog(host);
+        dialog.show();
+        dialog.setScore(92);
+        dialog.setStar(4);
+        assertEquals(5f, SharedPreferencesUtils.get(host, "star2", 0f));
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -172,6 +174,12 @@ public class RecordingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSureQueDing).performClick();
         assertFalse(new File(dir, "new").exists());
         assertEquals(activity.getString(R.string.shanchuchengong), ShadowToast.getTextOfLatestToast());
+        // while the folder is scanned again, the bound rows stay as the list view shows them
+        Handler handler = (Handler) TestSupport.field(activity, "mHandler");
+        while (handler.hasMessages(1)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(list.getChildCount(), list.getAdapter().getCount());
         waitForRows(list, 2);
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,16 @@ public class SongTest {
         @SuppressWarnings("unchecked")
         List<ImageView> falling = (List<ImageView>) TestSupport.field(activity, "imgs");
         assertEquals(notes, falling.size());
+        // the seek bar centres the keyboard on the span of the song's keys
+        int left = Integer.MAX_VALUE;
+        int right = 0;
+        for (ImageView note : falling) {
+            left = Math.min(left, ((PianoKey) note.getTag()).getAreaOfKey()[0].left);
+            right = Math.max(right, ((PianoKey) note.getTag()).getAreaOfKey()[0].right);
+        }
+        PianoView pv = (PianoView) activity.findViewById(R.id.pv);
+        int shown = activity.findViewById(R.id.sl).getScrollX() + pv.getLayoutWidth() / 2;
+        assertEquals((left + right) / 2f, shown, (pv.getPianoWidth() - pv.getLayoutWidth()) / 100f + 1);
         TestSupport.idleFor(15000);
         assertEquals(notes, pressed.size() - before);
         assertTrue(falling.isEmpty());
@@ -173,6 +184,18 @@ public class SongTest {
         PlayActivity second = play(TestSupport.song("欢乐颂", "huanlesong.mid"), pressed);
         playToTheEnd(second, pressed, 15).findViewById(R.id.tv_cancel).performClick();
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void leavingPlayModeBeforeTheSongStartsPlaysNothing() throws Exception {
+        List<PianoKey> pressed = new ArrayList<>();
+        Intent intent = new Intent(app(), PlayActivity.class).putExtra("sheet", TestSupport.song("小星星", "xiaoxingxing.mid"));
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        TestSupport.waitForSounds(1);
+        ((PianoView) controller.get().findViewById(R.id.pv)).setOnPianoItemListener(pressed::add);
+        controller.pause().stop().destroy();
+        TestSupport.idleFor(15000);
+        assertTrue(pressed.isEmpty());
     }
 
     @Test

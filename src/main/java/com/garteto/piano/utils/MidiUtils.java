@@ -28,12 +28,11 @@ public class MidiUtils {
     public static String getJson(String fileName, Context context) {
         //将json数据变成字符串
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            //获取assets资源管理器
-            AssetManager assetManager = context.getAssets();
-            //通过管理器打开文件并读取
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        //获取assets资源管理器
+        AssetManager assetManager = context.getAssets();
+        //通过管理器打开文件并读取
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -46,8 +45,7 @@ public class MidiUtils {
 
     public static ArrayList<AutoPlayEntity> getMidiParse(Context context, String midiFile) {
         Sequence sequence = null;
-        try {
-            InputStream inputStream = context.getAssets().open(midiFile);
+        try (InputStream inputStream = context.getAssets().open(midiFile)) {
             sequence = MidiSystem.getSequence(inputStream);
         } catch (InvalidMidiDataException e) {
             e.printStackTrace();

@@ -112,12 +112,13 @@ public class ScoreDialog extends Dialog implements View.OnClickListener {
 
                 }
             } else {
-                // On success at a nonzero index, the key always ends up holding the new star
-                // value.
+                // On success at a nonzero index, a better stored star is kept; else the new star
+                // value is stored.
                 if ((float) SharedPreferencesUtils.get(this.getContext(), "star" + currentPosition, 0f) > star) {
-                    SharedPreferencesUtils.put(this.getContext(), "star" + currentPosition, (float) SharedPreferencesUtils.get(this.getContext(), "star" + (position - 1), 0f));
+                    SharedPreferencesUtils.put(this.getContext(), "star" + currentPosition, (float) SharedPreferencesUtils.get(this.getContext(), "star" + currentPosition, 0f));
+                } else {
+                    SharedPreferencesUtils.put(this.getContext(), "star" + currentPosition, star);
                 }
-                SharedPreferencesUtils.put(this.getContext(), "star" + currentPosition, star);
 
             }
         } else {
