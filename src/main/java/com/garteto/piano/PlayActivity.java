@@ -230,7 +230,7 @@ public class PlayActivity extends BaseActivity implements OnPianoListener, OnGet
                     PianoKey pianoKey = ((PianoKey) img.getTag());
                     if (group == pianoKey.getGroup() && positionOfGroup == pianoKey.getPositionOfGroup()) {
                         // A hit means the image's y is within 60 px of the line's top.
-                        if (mLine.getTop() - 60 <= img.getY() && img.getY() <= mLine.getTop() + 60) {
+                        if (mLine.getTop() - PianoView.HIT_RANGE <= img.getY() && img.getY() <= mLine.getTop() + PianoView.HIT_RANGE) {
                             //开始让图片破碎
                             hasClicked = true;
                             redBroken(img, pianoKey.getType());

@@ -90,7 +90,7 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener,
 		mInstance=this;
 
 		initView();
-		sp = getSharedPreferences("score", 0);
+		sp = getSharedPreferences("score", MODE_PRIVATE);
 		pianoView = (PianoView) findViewById(R.id.pv);
 		pianoView.setSoundPollMaxStream(10);
 		seekBar = (SeekBar) findViewById(R.id.sb);
@@ -146,7 +146,7 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener,
 		mPianoWidth = pianoView.getLayoutWidth();
 		imgs = pianoView.getAllImages(midiParseList);
 		if (imgs.isEmpty()) {
-			Toast.makeText(this, getResources().getString(R.string.jiazaishibai), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.jiazaishibai), Toast.LENGTH_SHORT).show();
 		}else{
 
 			rlDropArea.removeAllViews();
@@ -207,7 +207,7 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener,
 		//直接解析midi文件
 		midiParseList = MidiUtils.getMidiParse(this, learnSongInfo.midi);
 		if (midiParseList == null || midiParseList.size() <= 0) {
-			Toast.makeText(this, getResources().getString(R.string.jiazaishibai), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.jiazaishibai), Toast.LENGTH_SHORT).show();
 		}else{
 			// 设置琴的宽度为1倍
 			widthScale = 1f;
@@ -268,7 +268,7 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener,
 	@Override
 	public void loadPianoAudioError(Exception e) {
 		closeDialog();
-		Toast.makeText(getApplicationContext(), getString(R.string.jiazaishibai), 0).show();
+		Toast.makeText(getApplicationContext(), getString(R.string.jiazaishibai), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -423,12 +423,12 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener,
 	public void onPianoAutoPlayStart() {
 		pianoView.setClickable(false);
 		pianoView.setOnClickListener(null);
-		Toast.makeText(this, "onPianoAutoPlayStart", 0).show();
+		Toast.makeText(this, "onPianoAutoPlayStart", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onPianoAutoPlayEnd() {
-		Toast.makeText(this, "onPianoAutoPlayEnd", 0).show();
+		Toast.makeText(this, "onPianoAutoPlayEnd", Toast.LENGTH_SHORT).show();
 		isPlay = false;
 	}
 
@@ -539,7 +539,7 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener,
 					continue;
 				Log.d("devon","img.getY()----->"+img.getY()+"----mLine.getTop()---->"+mLine.getTop());
 				// 只有落到判定线附近的音符才算击中
-				if (mLine.getTop() - 60 > img.getY() || img.getY() > mLine.getTop() + 60){
+				if (mLine.getTop() - PianoView.HIT_RANGE > img.getY() || img.getY() > mLine.getTop() + PianoView.HIT_RANGE){
 					isGo = true;
 					continue;
 				}

@@ -131,10 +131,10 @@ public class SettingActivity extends Activity {
         // These views may be absent from the layout, so they are null-checked before configuring
         // their red tip.
         if (arrowIv != null) {
-            arrowIv.setRedTipPosition(2);
+            arrowIv.setRedTipPosition(RedTipImageButton.RED_TIP_POSITION_LEFT_CENTER);
         }
         if (rtib_buttom != null) {
-            rtib_buttom.setRedTipPosition(2);
+            rtib_buttom.setRedTipPosition(RedTipImageButton.RED_TIP_POSITION_LEFT_CENTER);
         }
 
         // This row uses a plain listener, so it has no one-second click throttle, unlike the rows

@@ -59,7 +59,7 @@ public class PianoView extends View {
     private static final long PRESS_TIME = 200;
     private static final long FRAME_TIME = 16;
     /** Distance in px from the line within which the screens count a hit. */
-    private static final int HIT_RANGE = 60;
+    public static final int HIT_RANGE = 60;
     /** Sounds load one keyboard after the other, so the screens see one loading at a time. */
     private static final ExecutorService SOUND_LOADER = Executors.newSingleThreadExecutor();
 
@@ -596,7 +596,7 @@ public class PianoView extends View {
         if (autoPlayListener != null) {
             autoPlayListener.onPianoAutoPlayEnd();
         }
-        float points = getContext().getSharedPreferences("score", 0).getFloat("score", 0);
+        float points = getContext().getSharedPreferences("score", Context.MODE_PRIVATE).getFloat("score", 0);
         float score = dropImages.isEmpty() ? 0 : points * 100 / dropImages.size();
         ScoreDialog dialog = new ScoreDialog(getContext());
         dialog.setOnClickAgainListener(new ScoreDialog.OnClickAgainListener() {
