@@ -127,35 +127,34 @@ public class PlayActivity extends BaseActivity implements OnPianoListener, OnGet
             mPv.autoPlay(midiParseList, Config.PlayMode.play, learnSongInfo);
             mPv.scroll(mSb.getProgress());
             scroll(mSb.getProgress());
-            // Despite the names, these hold the leftmost left edge and rightmost right edge of the
-            // first key area over all notes.
-            float maxCenterX = 0;
-            float minCenterX = 0;
+            // The leftmost left edge and rightmost right edge of the first key area over all notes.
+            float maxRight = 0;
+            float minLeft = 0;
             if (imgs != null && imgs.size() > 0) {
                 ImageView imageView = imgs.get(0);
                 PianoKey pianoKey = ((PianoKey) imageView.getTag());
-                maxCenterX = pianoKey.getAreaOfKey()[0].centerX();
-                minCenterX = maxCenterX;
+                maxRight = pianoKey.getAreaOfKey()[0].centerX();
+                minLeft = maxRight;
 
                 for (int i = 0; i < imgs.size(); i++) {
                     int left = ((PianoKey) imgs.get(i).getTag()).getAreaOfKey()[0].left;
                     int right = ((PianoKey) imgs.get(i).getTag()).getAreaOfKey()[0].right;
-                    if (right > maxCenterX) {
-                        maxCenterX = right;
+                    if (right > maxRight) {
+                        maxRight = right;
                     }
-                    if (left < minCenterX) {
-                        minCenterX = left;
+                    if (left < minLeft) {
+                        minLeft = left;
                     }
 
 
                 }
             }
 
-            Log.d("devon", "max===" + maxCenterX + "---min===" + minCenterX + "-------" + Math.round((maxCenterX + minCenterX - dpToPx(50)) / 2 * 100 / mPv.getPianoWidth()));
+            Log.d("devon", "max===" + maxRight + "---min===" + minLeft + "-------" + Math.round((maxRight + minLeft - dpToPx(50)) / 2 * 100 / mPv.getPianoWidth()));
             // Centers the seekbar on the notes' span, mapped the way scroll() maps progress. With
             // min 400, max 1200, layout width 1000 and piano width 3000, this gives
             // (1600 - 1000) / 2 * 100 / 2000 = 15.
-            mSb.setProgress(Math.round((maxCenterX + minCenterX - mPv.getLayoutWidth()) / 2 * 100 / (mPv.getPianoWidth() - mPv.getLayoutWidth())));
+            mSb.setProgress(Math.round((maxRight + minLeft - mPv.getLayoutWidth()) / 2 * 100 / (mPv.getPianoWidth() - mPv.getLayoutWidth())));
         }
     }
 
