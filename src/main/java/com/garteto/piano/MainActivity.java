@@ -148,12 +148,12 @@ public class MainActivity extends BaseActivity implements OnPianoListener, OnGet
                             if (!isRecording) {
                                 mIvRecord.setImageResource(R.drawable.icon_luyining);
                                 recoderUtils.startRecord();
-                                isRecording = isRecording ?false : true;
+                                isRecording = !isRecording;
                                 RecordAnimator();
                             } else {
                                 mIvRecord.setImageResource(R.drawable.icon_luyin);
                                 recoderUtils.stopRecord();
-                                isRecording = isRecording? false : true;
+                                isRecording = !isRecording;
                             }
                         }else {
                             openSetting();

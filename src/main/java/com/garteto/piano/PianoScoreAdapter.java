@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * it.
  */
 public class PianoScoreAdapter extends BaseAdapter {
-    private static final java.lang.String TAG = "PianoScoreAdapter";
+    private static final String TAG = "PianoScoreAdapter";
     ArrayList<PianoScoreBean> mList;
     Context mContext;
     /*是否正在播放*/

@@ -117,7 +117,6 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener,
 		pianoView.setAutoScrollListener(this);
 		pianoView.setOnGetWhiteBlackKey(this);
 		pianoView.setOnPianoItemListener(this);
-		pianoView.setAutoScrollListener(this);
 
 		//自动滚动
 		seekBar.setOnSeekBarChangeListener(this);
@@ -231,7 +230,7 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener,
 
 					default:
 			}
-		};
+		}
 	};
 
 	@Override
